@@ -1,0 +1,20 @@
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.ArrayList;
+
+/**
+ * List工具类，对应通用类库中的同名工具，使用纯JDK代码实现
+ */
+public final class Lists {
+    private Lists() {
+    }
+
+    @SafeVarargs
+    public static <E> ArrayList<E> newArrayList(E... elements) {
+        ArrayList<E> list = new ArrayList<>(elements.length);
+        for (E element : elements) {
+            list.add(element);
+        }
+        return list;
+    }
+}

@@ -1,0 +1,24 @@
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.HashSet;
+
+/**
+ * Set工具类，对应通用类库中的同名工具，使用纯JDK代码实现
+ */
+public final class Sets {
+    private Sets() {
+    }
+
+    @SafeVarargs
+    public static <E> HashSet<E> newHashSet(E... elements) {
+        HashSet<E> set = newHashSetWithExpectedSize(elements.length);
+        for (E element : elements) {
+            set.add(element);
+        }
+        return set;
+    }
+
+    public static <E> HashSet<E> newHashSetWithExpectedSize(int expectedSize) {
+        return new HashSet<>(Maps.capacity(expectedSize));
+    }
+}

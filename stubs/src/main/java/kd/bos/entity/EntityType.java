@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host platform: an entity type, the main one or an entry.
+ */
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class EntityType extends DynamicObjectType {
+    public EntityType(String name) {
+        super(name);
+    }
+}
