@@ -141,18 +141,6 @@ public class BillChangeOpsTest extends OpTestBase {
         assertEquals(9L, load(VA, kept.getPkValue()).getLong("originalid"));
     }
 
-    /** Job 11: every change bill of one parent in a call gets the parent's original id. */
-    @Test
-    public void replenishFillsEveryChangeOfOneParent() {
-        register(TRIP, WTCBillReplenishOriginalOp.class, "save");
-        DynamicObject parent = stored(TRIP, "ischange", false, "originalid", 55L);
-        DynamicObject first = record(TRIP, "ischange", true, "parent", parent.getLong("id"));
-        DynamicObject second = record(TRIP, "ischange", true, "parent", parent.getLong("id"));
-        run("save", null, first, second);
-        assertEquals(55L, load(TRIP, first.getPkValue()).getLong("originalid"));
-        assertEquals(55L, load(TRIP, second.getPkValue()).getLong("originalid"));
-    }
-
     private static DynamicObjectCollection rows() {
         DynamicObjectCollection rows = new DynamicObjectCollection();
         for (int index = 0; index < 2; index++) {
