@@ -19,6 +19,6 @@ public final class Sets {
     }
 
     public static <E> HashSet<E> newHashSetWithExpectedSize(int expectedSize) {
-        return new HashSet<>(Maps.capacity(expectedSize));
+        return new HashSet<>((int) (expectedSize / 0.75F) + 1);
     }
 }
