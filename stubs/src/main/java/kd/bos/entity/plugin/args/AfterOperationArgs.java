@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform: the records and operation key handed to plug-ins after the transaction.
+ * Stand-in for the host platform: the records and operation key handed to plug-ins after the
+ * transaction.
  */
 package kd.bos.entity.plugin.args;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform: the records and operation key handed to plug-ins before the transaction; the
- * other transaction events' arguments extend it.
+ * Stand-in for the host platform: the records and operation key handed to plug-ins before the
+ * transaction; the other transaction events' arguments extend it.
  */
 package kd.bos.entity.plugin.args;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform: the records and operation key handed to plug-ins at the start of the transaction.
+ * Stand-in for the host platform: the records and operation key handed to plug-ins at the start
+ * of the transaction.
  */
 package kd.bos.entity.plugin.args;
 
