@@ -4,7 +4,6 @@
 package kd.wtc.wtbs.business.bill;
 
 import kd.bos.dataentity.OperateOption;
-import kd.wtc.wtbs.common.util.third.util.StringUtils;
 
 /**
  * 统一单据服务
@@ -18,6 +17,6 @@ public final class BillUnifyService {
      */
     public static Long getEmployeeBoId(OperateOption option) {
         String employeeBoId = option.getVariableValue("employeeboid");
-        return StringUtils.isEmpty(employeeBoId) || employeeBoId.trim().isEmpty() ? null : Long.valueOf(employeeBoId.trim());
+        return employeeBoId == null || employeeBoId.trim().isEmpty() ? null : Long.valueOf(employeeBoId.trim());
     }
 }
