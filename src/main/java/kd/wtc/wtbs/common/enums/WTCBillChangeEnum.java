@@ -5,21 +5,21 @@ package kd.wtc.wtbs.common.enums;
  */
 public enum WTCBillChangeEnum {
     /** 批量单据分录 */
-    BATCHENTRY("parent", "isnewbill", false, false, null),
+    BATCHENTRY("parent", "isnewbill", false, null),
     /** 出差 */
-    BUSTRIP("parent", "isnewbill", false, false, null),
+    BUSTRIP("parent", "isnewbill", false, null),
     /** 休假 */
-    VACATION("parent", "isnewbill", false, false, null),
+    VACATION("parent", "isnewbill", false, null),
     /** 加班 */
-    OTAPPLY("parent", "isnewbill", false, false, null),
+    OTAPPLY("parent", "isnewbill", false, null),
     /** 补签 */
-    SUP("parent", "isnewbill", false, false, null),
+    SUP("parent", "isnewbill", false, null),
     /** 批量休假 */
-    BATCHVA("parent", "isnewbill", false, true, BATCHENTRY),
+    BATCHVA("parent", "isnewbill", false, BATCHENTRY),
     /** 批量出差 */
-    BATCHBUSI("parent", "isnewbill", false, true, BATCHENTRY),
+    BATCHBUSI("parent", "isnewbill", false, BATCHENTRY),
     /** 批量加班 */
-    BATCHOT("parent", "isnewbill", false, true, BATCHENTRY);
+    BATCHOT("parent", "isnewbill", false, BATCHENTRY);
 
     /** 原单字段 */
     private final String parent;
@@ -27,15 +27,13 @@ public enum WTCBillChangeEnum {
     private final String filter;
     /** 有变更时原单的最新单据标识值 */
     private final boolean value;
-    private final boolean batch;
     /** 批量单据对应的分录类型 */
     private final WTCBillChangeEnum entryBill;
 
-    WTCBillChangeEnum(String parent, String filter, boolean value, boolean batch, WTCBillChangeEnum entryBill) {
+    WTCBillChangeEnum(String parent, String filter, boolean value, WTCBillChangeEnum entryBill) {
         this.parent = parent;
         this.filter = filter;
         this.value = value;
-        this.batch = batch;
         this.entryBill = entryBill;
     }
 
@@ -52,7 +50,7 @@ public enum WTCBillChangeEnum {
     }
 
     public boolean isBatch() {
-        return batch;
+        return entryBill != null;
     }
 
     public WTCBillChangeEnum getEntryBill() {
