@@ -1,6 +1,7 @@
 /*
  * Services shared by the bill plug-ins: the business-type check switch, the app id and apply type
- * of an operation, the model id, and the newest attendance-file version the current user may see.
+ * of an operation, the model id, and the newest version of each attendance file, where the current
+ * user may see it.
  */
 package kd.wtc.wtbs.business.bill;
 
@@ -74,7 +75,7 @@ public class BillCommonService {
     }
 
     /**
-     * 当前用户有权限的每个档案的最新版本(生效日期最晚, 相同时取id大者)
+     * 每个档案的最新版本(生效日期最晚, 相同时取id大者), 最新版本不在当前用户有权限的组织时不返回
      * @return 档案id -> 档案版本
      */
     public Map<Long, DynamicObject> getAttFileBoTop1(Set<Long> fileIds, UnifyBillApplyAttr applyAttr, String props) {
@@ -84,10 +85,10 @@ public class BillCommonService {
                 new QFilter[]{new QFilter("boid", "in", fileIds)});
         Map<Long, DynamicObject> top = new HashMap<>(versions.length);
         for (DynamicObject version : versions) {
-            if (permOrgs != null && !permOrgs.contains(version.getLong("org.id"))) {
-                continue;
-            }
             top.merge(version.getLong("boid"), version, (old, cur) -> isLater(cur, old) ? cur : old);
+        }
+        if (permOrgs != null) {
+            top.values().removeIf(version -> !permOrgs.contains(version.getLong("org.id")));
         }
         return top;
     }

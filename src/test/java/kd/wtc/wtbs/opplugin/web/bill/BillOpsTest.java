@@ -94,23 +94,27 @@ public class BillOpsTest extends OpTestBase {
         assertEquals(current.getPkValue(), load(BILL, kept.getPkValue()).get("attfilebasef7.id"));
     }
 
+    /** A file whose newest version lies in an org the user may not see is refused, not moved back. */
     @Test
     public void updateAttfileRefusesFileUserMayNotSee() {
         register(BILL, WTCBillUpdateAttfileOp.class, "save");
-        DynamicObject seen = storedVersion(11L, "2024-01-01", 1L);
-        DynamicObject hidden = storedVersion(12L, "2024-01-01", 2L);
-        storedVersion(11L, "2025-01-01", 2L);
+        DynamicObject older = storedVersion(11L, "2024-01-01", 1L);
+        DynamicObject newest = storedVersion(11L, "2025-01-01", 1L);
+        DynamicObject seen = storedVersion(12L, "2024-01-01", 1L);
+        DynamicObject hidden = storedVersion(12L, "2025-01-01", 2L);
         PermissionServiceHelper.grantOrgs(USER, "wtam", BILL, "attfilebasef7", Collections.singletonList(1L));
         DynamicObject storedBill = bill(12L, hidden);
         storedBill.set("billno", "B-9");
         HRBaseServiceHelper.create(BILL).saveOne(storedBill);
-        DynamicObject loaded = load(BILL, storedBill.getPkValue());
+        DynamicObject moved = bill(11L, older);
 
         OperationResult result = run("save", option("currbizappid", "wtam", "BILL_LIST_OP", "BILL_LIST_OP_TRUE"),
-                bill(11L, seen), loaded, bill(12L, hidden));
+                moved, load(BILL, storedBill.getPkValue()), bill(12L, seen));
 
         assertEquals(Arrays.asList("1: 你没有单据B-9的档案权限。", "2: 您没有权限访问该档案。"), errors(result));
         assertTrue(messages(result, ErrorLevel.Warning).isEmpty());
+        assertEquals(newest.getPkValue(), load(BILL, moved.getPkValue()).get("attfilebasef7.id"));
+        assertEquals(hidden.getPkValue(), load(BILL, storedBill.getPkValue()).get("attfilebasef7.id"));
     }
 
     @Test

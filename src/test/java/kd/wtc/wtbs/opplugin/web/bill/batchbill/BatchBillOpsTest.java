@@ -143,20 +143,20 @@ public class BatchBillOpsTest extends OpTestBase {
         assertEquals(900000L, storedRows(VA, second).get(0).getLong("attfilebasef7.id"));
     }
 
-    /** Versions in orgs not granted for the app, entity and field are passed over. */
+    /** A row on a file whose newest version lies in an org not granted is left as it is. */
     @Test
-    public void updateAttFileSkipsVersionsOfHiddenOrgs() {
+    public void updateAttFileSkipsFilesWhoseNewestVersionIsHidden() {
         register(VA, BatchBillUpdateAttFileOp.class, "save");
         PermissionServiceHelper.grantOrgs(USER, "wtabm", VA, "attfilebasef7", Collections.singletonList(21L));
         DynamicObject old = stored(FILE, "boid", 500L, "bsed", new Date(1), "org", 21L);
         DynamicObject seen = stored(FILE, "boid", 500L, "bsed", new Date(2), "org", record("bos_org", "id", 21L));
-        stored(FILE, "boid", 500L, "bsed", new Date(3), "org", 22L);
-        DynamicObject hidden = stored(FILE, "boid", 600L, "bsed", new Date(1), "org", 22L);
+        stored(FILE, "boid", 600L, "bsed", new Date(1), "org", 21L);
+        DynamicObject hidden = stored(FILE, "boid", 600L, "bsed", new Date(3), "org", 22L);
         DynamicObject bill = bill(VA, new Object[0], row("attfile", 500L, "attfilebasef7", old),
                 row("attfile", 600L, "attfilebasef7", hidden));
         assertTrue(errors(run("save", option("currbizappid", "wtabm"), bill)).isEmpty());
         List<DynamicObject> rows = storedRows(VA, bill);
         assertEquals(seen.getLong("id"), rows.get(0).getLong("attfilebasef7.id"));
-        assertEquals(22L, rows.get(1).getLong("attfilebasef7.org"));
+        assertEquals(hidden.getLong("id"), rows.get(1).getLong("attfilebasef7.id"));
     }
 }
