@@ -83,9 +83,10 @@ public class HisAndPluginMgtOpTest extends OpTestBase {
         register(P, PluginManagementOp.class, "save");
         DynamicObject own = stored(P, "name", "alpha");
         stored(P, "name", "beta");
+        stored(P);
         OperationResult result = run("save", null, own, record(P, "name", "beta"), record(P, "name", "gamma"));
         assertEquals(asList("1: 名称“beta”已存在。"), errors(result));
-        assertEquals(asList("alpha", "beta", "gamma"), values(P, r -> r.getString("name")));
+        assertEquals(asList("alpha", "beta", null, "gamma"), values(P, r -> r.getString("name")));
     }
 
     @Test

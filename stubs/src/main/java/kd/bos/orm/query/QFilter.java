@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: a filter on one property, evaluated on records in memory.
- * Operators: "=", "in" (a collection or an array) and ">"; numbers compare by value.
+ * Operators: "=", "in" (a collection or an array) and ">"; numbers compare by value, and a value
+ * that can't be compared matches nothing.
  */
 package kd.bos.orm.query;
 
@@ -30,13 +31,13 @@ public class QFilter {
         Object actual = record.get(property);
         switch (cp) {
             case "=":
-                return compare(actual, value) == 0;
+                return Objects.equals(compare(actual, value), 0);
             case ">":
                 Integer order = compare(actual, value);
                 return order != null && order > 0;
             case "in":
                 Collection<?> values = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
-                return values.stream().anyMatch(item -> compare(actual, item) == 0);
+                return values.stream().anyMatch(item -> Objects.equals(compare(actual, item), 0));
             default:
                 throw new IllegalArgumentException("unsupported operator: " + cp);
         }

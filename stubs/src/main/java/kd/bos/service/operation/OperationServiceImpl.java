@@ -2,13 +2,15 @@
  * Stand-in for the host platform: runs an operation as the host does. It creates the plug-ins
  * configured for the key on the records' type, lets them prepare and add validators, runs the
  * validators, drops the records that got an error, then calls the transaction events around the
- * operation's own effect: delete removes the records, any other key stores them.
+ * operation's own effect: delete removes the records, any other key stores them. Those three run
+ * as one transaction: a throw puts the store back as it was and goes on to the caller.
  */
 package kd.bos.service.operation;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -81,21 +83,22 @@ public class OperationServiceImpl {
         for (DynamicObject record : records) {
             HRBaseServiceHelper.assignIds(record);
         }
-        BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(operationKey, records);
-        for (AbstractOperationServicePlugIn plugIn : plugIns) {
-            plugIn.beginOperationTransaction(beginArgs);
-            if (beginArgs.isCancelOperation()) {
-                return result;
+        Map<String, Map<Long, DynamicObject>> before = HRBaseServiceHelper.snapshot();
+        try {
+            BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(operationKey, records);
+            plugIns.forEach(plugIn -> plugIn.beginOperationTransaction(beginArgs));
+            HRBaseServiceHelper helper = new HRBaseServiceHelper(type.getName());
+            if ("delete".equals(operationKey)) {
+                helper.delete(passed.stream().map(DynamicObject::getPkValue).toArray());
+            } else {
+                helper.save(records);
             }
+            EndOperationTransactionArgs endArgs = new EndOperationTransactionArgs(operationKey, records);
+            plugIns.forEach(plugIn -> plugIn.endOperationTransaction(endArgs));
+        } catch (RuntimeException e) {
+            HRBaseServiceHelper.restore(before);
+            throw e;
         }
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(type.getName());
-        if ("delete".equals(operationKey)) {
-            helper.delete(passed.stream().map(DynamicObject::getPkValue).toArray());
-        } else {
-            helper.save(records);
-        }
-        EndOperationTransactionArgs endArgs = new EndOperationTransactionArgs(operationKey, records);
-        plugIns.forEach(plugIn -> plugIn.endOperationTransaction(endArgs));
         AfterOperationArgs afterArgs = new AfterOperationArgs(operationKey, records);
         plugIns.forEach(plugIn -> plugIn.afterExecuteOperationTransaction(afterArgs));
         return result;

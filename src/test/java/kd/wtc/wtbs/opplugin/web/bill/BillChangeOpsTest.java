@@ -83,7 +83,7 @@ public class BillChangeOpsTest extends OpTestBase {
         assertFalse(load(TRIP, other.getPkValue()).getBoolean("isnewbill"));
     }
 
-    /** Job 9: mixed entity types or an unmapped type abort the refusal and leave parents alone. */
+    /** Job 9: mixed entity types or an unmapped type abort the refusal and leave the store alone. */
     @Test
     public void refusalRejectsMixedOrUnmappedTypes() {
         register(TRIP, WTCBillChangeWfAuditNoPassOp.class, "wfauditnotpass");
@@ -91,9 +91,14 @@ public class BillChangeOpsTest extends OpTestBase {
         register("wtabm_unmapped", WTCBillChangeWfAuditNoPassOp.class, "wfauditnotpass");
         DynamicObject trip = stored(TRIP, "isnewbill", false);
         DynamicObject va = stored(VA, "isnewbill", false);
-        KDBizException mixed = assertThrows(KDBizException.class, () -> run("wfauditnotpass", null,
-                stored(TRIP, "parent", trip.getLong("id")), stored(VA, "parent", va.getLong("id"))));
+        DynamicObject tripChange = stored(TRIP, "parent", trip.getLong("id"), "billstatus", "B");
+        DynamicObject vaChange = stored(VA, "parent", va.getLong("id"), "billstatus", "B");
+        tripChange.set("billstatus", "E");
+        vaChange.set("billstatus", "E");
+        KDBizException mixed = assertThrows(KDBizException.class, () -> run("wfauditnotpass", null, tripChange, vaChange));
         assertEquals("不支持不同的元数据类型。", mixed.getMessage());
+        assertEquals("B", load(TRIP, tripChange.getPkValue()).getString("billstatus"));
+        assertEquals("B", load(VA, vaChange.getPkValue()).getString("billstatus"));
         assertFalse(load(TRIP, trip.getPkValue()).getBoolean("isnewbill"));
         assertFalse(load(VA, va.getPkValue()).getBoolean("isnewbill"));
         DynamicObject unmapped = stored("wtabm_unmapped", "isnewbill", false);

@@ -7,17 +7,14 @@ package kd.bos.entity.plugin.args;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class BeginOperationTransactionArgs extends BeforeOperationArgs {
-    private boolean cancelOperation;
-
     public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
         super(operationKey, dataEntities);
     }
 
+    /**
+     * No plug-in of this module cancels the operation.
+     */
     public boolean isCancelOperation() {
-        return cancelOperation;
-    }
-
-    public void setCancelOperation(boolean cancelOperation) {
-        this.cancelOperation = cancelOperation;
+        return false;
     }
 }

@@ -120,6 +120,20 @@ public class HRBaseServiceHelper {
         }
     }
 
+    /**
+     * The stored records of every entity as they are now, to be put back by {@link #restore}.
+     */
+    public static Map<String, Map<Long, DynamicObject>> snapshot() {
+        Map<String, Map<Long, DynamicObject>> copy = new HashMap<>();
+        STORE.forEach((name, records) -> copy.put(name, new LinkedHashMap<>(records)));
+        return copy;
+    }
+
+    public static void restore(Map<String, Map<Long, DynamicObject>> snapshot) {
+        STORE.clear();
+        STORE.putAll(snapshot);
+    }
+
     public static void clearAll() {
         STORE.clear();
     }
