@@ -1,8 +1,9 @@
 /*
  * The start: does the host's part for one operation. It registers a leave bill type whose discard
  * operation runs WTCBillVerifyStatusOp, stores two bills and an invalid exception bill, sets the
- * current user, discards both bills through the host's operation service, and prints the messages
- * and the stored records.
+ * current user and hands both bills to discard through the host's operation service. The draft is
+ * discarded and its invalid exception bill marked handled; the status validator refuses the audited
+ * one. It prints the messages and the stored invalid exception bill.
  */
 package example;
 

@@ -1,3 +1,6 @@
+/*
+ * Who applied for whom.
+ */
 package kd.wtc.wtbs.common.bill;
 
 /**

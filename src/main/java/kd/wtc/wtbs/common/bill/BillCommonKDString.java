@@ -1,3 +1,6 @@
+/*
+ * Messages on who may operate a bill.
+ */
 package kd.wtc.wtbs.common.bill;
 
 import kd.bos.dataentity.resource.ResManager;

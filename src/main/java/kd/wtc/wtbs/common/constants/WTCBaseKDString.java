@@ -1,3 +1,6 @@
+/*
+ * Messages on applying for oneself or others.
+ */
 package kd.wtc.wtbs.common.constants;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,6 @@
+/*
+ * Bill statuses by code.
+ */
 package kd.wtc.wtbs.common.enums;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * The change-bill kinds and the fields they mark.
+ */
 package kd.wtc.wtbs.common.enums;
 
 /**

@@ -1,3 +1,6 @@
+/*
+ * Collection and map checks.
+ */
 package kd.wtc.wtbs.common.util;
 
 import java.util.Collection;
@@ -22,10 +25,6 @@ public final class WTCCollections {
 
     public static boolean isNotEmpty(Collection<?> collection) {
         return !isEmpty(collection);
-    }
-
-    public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
     }
 
     public static <T> Set<T> modifiableEmptySet() {

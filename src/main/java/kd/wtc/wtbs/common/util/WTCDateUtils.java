@@ -1,3 +1,6 @@
+/*
+ * Date conversion.
+ */
 package kd.wtc.wtbs.common.util;
 
 import java.time.LocalDateTime;

@@ -1,3 +1,6 @@
+/*
+ * Map checks.
+ */
 package kd.wtc.wtbs.common.util;
 
 import java.util.Map;

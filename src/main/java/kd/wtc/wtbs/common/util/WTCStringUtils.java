@@ -1,3 +1,6 @@
+/*
+ * String checks and dotted paths.
+ */
 package kd.wtc.wtbs.common.util;
 
 /**

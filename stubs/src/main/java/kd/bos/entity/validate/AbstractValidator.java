@@ -58,6 +58,6 @@ public abstract class AbstractValidator {
 
     public void addMessage(ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
         validateContext.getValidateResults().getValidateErrors().add(new OperateErrorInfo(message, level,
-                dataEntity.getDataEntityIndex(), dataEntity.getDataEntity().getPkValue()));
+                dataEntity.getDataEntityIndex()));
     }
 }

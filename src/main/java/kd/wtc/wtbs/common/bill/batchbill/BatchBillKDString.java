@@ -1,3 +1,6 @@
+/*
+ * Messages on batch bills.
+ */
 package kd.wtc.wtbs.common.bill.batchbill;
 
 import kd.bos.dataentity.resource.ResManager;

@@ -1,3 +1,6 @@
+/*
+ * Bill apply types by code.
+ */
 package kd.wtc.wtbs.common.enums.bill;
 
 /**

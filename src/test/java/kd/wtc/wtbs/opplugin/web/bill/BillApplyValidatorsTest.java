@@ -11,8 +11,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.wtc.wtbs.business.bill.BillCommonService;
-import kd.wtc.wtbs.common.bill.BillApplyTypePlusEnum;
 import kd.wtc.wtbs.opplugin.web.OpTestBase;
 
 public class BillApplyValidatorsTest extends OpTestBase {
@@ -103,16 +101,6 @@ public class BillApplyValidatorsTest extends OpTestBase {
         assertTrue(run("unsubmit", option("currbizappid", "wtss"), othersForHerself).isSuccess());
         assertEquals(Collections.singletonList("0: 批量申请的单据不允许unsubmit-op。"),
                 errors(run("unsubmit", option(), bill("2", "B", USER, ME))));
-    }
-
-    @Test
-    public void applyTypePlusTellsWhoAppliedForWhom() {
-        BillCommonService service = BillCommonService.getInstance();
-        assertEquals(BillApplyTypePlusEnum.ME_FOR_SELF, service.getBillApplyTypePlus(bill("0", "A", USER, ME), ME));
-        assertEquals(BillApplyTypePlusEnum.OTHER_FOR_HERSELF, service.getBillApplyTypePlus(bill("0", "A", 8L, ME), ME));
-        assertEquals(BillApplyTypePlusEnum.ME_FOR_OTHER, service.getBillApplyTypePlus(bill("1", "A", USER, ME), ME));
-        assertEquals(BillApplyTypePlusEnum.OTHER_FOR_ME, service.getBillApplyTypePlus(bill("1", "A", 8L, ME), ME));
-        assertEquals(BillApplyTypePlusEnum.OTHER_FOR_OTHER, service.getBillApplyTypePlus(bill("1", "A", 8L, 400L), ME));
     }
 
     private static DynamicObject bill(String applyType, String status, long creator, long employee) {

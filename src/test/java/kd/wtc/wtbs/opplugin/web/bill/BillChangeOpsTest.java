@@ -24,7 +24,7 @@ public class BillChangeOpsTest extends OpTestBase {
     private static final String TRIP = "wtam_busitripbill";
     private static final String BATCH = "wtabm_batchvaapply";
 
-    /** Job 6: saving change bills marks each parent as changed. */
+    /** Saving change bills marks each parent as changed. */
     @Test
     public void showMarksParentsChanged() {
         register(VA, WTCBillChangeShowOp.class, "save");
@@ -39,7 +39,7 @@ public class BillChangeOpsTest extends OpTestBase {
         assertTrue(load(VA, untouched.getPkValue()).getBoolean("isnewbill"));
     }
 
-    /** Job 7: deleting change bills clears the mark on each parent. */
+    /** Deleting change bills clears the mark on each parent. */
     @Test
     public void deleteClearsParentMark() {
         register(VA, WTCBillChangeDeleteOp.class, "delete");
@@ -55,7 +55,7 @@ public class BillChangeOpsTest extends OpTestBase {
         assertTrue(load(VA, second.getPkValue()).getBoolean("isnewbill"));
     }
 
-    /** Job 8: only a change bill in status C closes its parent with status F. */
+    /** Only a change bill in status C closes its parent with status F. */
     @Test
     public void statusCClosesParentOnly() {
         register(VA, WTCBillChangeStatusOp.class, "audit");
@@ -68,7 +68,7 @@ public class BillChangeOpsTest extends OpTestBase {
         assertEquals("B", load(VA, open.getPkValue()).getString("billstatus"));
     }
 
-    /** Job 9: a refused approval clears the mark on every parent, shared parents once. */
+    /** A refused approval clears the mark on every parent, shared parents once. */
     @Test
     public void refusalClearsAllParents() {
         register(TRIP, WTCBillChangeWfAuditNoPassOp.class, "wfauditnotpass");
@@ -83,7 +83,7 @@ public class BillChangeOpsTest extends OpTestBase {
         assertFalse(load(TRIP, other.getPkValue()).getBoolean("isnewbill"));
     }
 
-    /** Job 9: mixed entity types or an unmapped type abort the refusal and leave the store alone. */
+    /** Mixed entity types or an unmapped type abort the refusal and leave the store alone. */
     @Test
     public void refusalRejectsMixedOrUnmappedTypes() {
         register(TRIP, WTCBillChangeWfAuditNoPassOp.class, "wfauditnotpass");
@@ -108,7 +108,7 @@ public class BillChangeOpsTest extends OpTestBase {
         assertFalse(load("wtabm_unmapped", unmapped.getPkValue()).getBoolean("isnewbill"));
     }
 
-    /** Jobs 6, 7, 8 and 9 on a batch bill: each row of the parent follows its header. */
+    /** Saving, refusing, deleting and closing a change bill of a batch bill: parent rows follow the header. */
     @Test
     public void batchParentRowsFollowHeader() {
         register(BATCH, WTCBillChangeShowOp.class, "save")
@@ -131,7 +131,7 @@ public class BillChangeOpsTest extends OpTestBase {
         assertEquals(Arrays.asList("F", "F"), values(load(BATCH, id), "entrybillstatus"));
     }
 
-    /** Job 11: new bills take their own id, change bills their parent's, set ones keep theirs. */
+    /** New bills take their own id, change bills their parent's, set ones keep theirs. */
     @Test
     public void replenishFillsOriginalIds() {
         register(VA, WTCBillReplenishOriginalOp.class, "save");

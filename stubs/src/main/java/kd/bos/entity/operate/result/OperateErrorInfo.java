@@ -9,13 +9,11 @@ public class OperateErrorInfo {
     private final String message;
     private final ErrorLevel level;
     private final int dataEntityIndex;
-    private final Object pkValue;
 
-    public OperateErrorInfo(String message, ErrorLevel level, int dataEntityIndex, Object pkValue) {
+    public OperateErrorInfo(String message, ErrorLevel level, int dataEntityIndex) {
         this.message = message;
         this.level = level;
         this.dataEntityIndex = dataEntityIndex;
-        this.pkValue = pkValue;
     }
 
     public String getMessage() {
@@ -31,10 +29,6 @@ public class OperateErrorInfo {
      */
     public int getDataEntityIndex() {
         return dataEntityIndex;
-    }
-
-    public Object getPkValue() {
-        return pkValue;
     }
 
     @Override

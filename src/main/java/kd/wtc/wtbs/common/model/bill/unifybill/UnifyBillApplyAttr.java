@@ -1,3 +1,6 @@
+/*
+ * Where a bill's file permission is looked up.
+ */
 package kd.wtc.wtbs.common.model.bill.unifybill;
 
 /**

@@ -1,9 +1,12 @@
+/*
+ * Array list factory.
+ */
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.ArrayList;
 
 /**
- * List工具类，对应通用类库中的同名工具，使用纯JDK代码实现
+ * List工具类：按元素创建ArrayList
  */
 public final class Lists {
     private Lists() {

@@ -1,9 +1,12 @@
+/*
+ * Hash map factory.
+ */
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.HashMap;
 
 /**
- * Map工具类，对应通用类库中的同名工具，使用纯JDK代码实现
+ * Map工具类：按预期大小创建HashMap
  */
 public final class Maps {
     private Maps() {

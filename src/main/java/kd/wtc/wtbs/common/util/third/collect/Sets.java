@@ -1,9 +1,12 @@
+/*
+ * Hash set factories.
+ */
 package kd.wtc.wtbs.common.util.third.collect;
 
 import java.util.HashSet;
 
 /**
- * Set工具类，对应通用类库中的同名工具，使用纯JDK代码实现
+ * Set工具类：按元素或预期大小创建HashSet
  */
 public final class Sets {
     private Sets() {

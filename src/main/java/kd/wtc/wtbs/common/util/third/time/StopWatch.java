@@ -1,9 +1,12 @@
+/*
+ * Elapsed time in milliseconds.
+ */
 package kd.wtc.wtbs.common.util.third.time;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * 计时器，对应通用类库中的同名工具，使用纯JDK代码实现
+ * 计时器：从开始到停止的毫秒数
  */
 public final class StopWatch {
     private long startNanos;

@@ -1,7 +1,10 @@
+/*
+ * Null-safe string comparisons.
+ */
 package kd.wtc.wtbs.common.util.third.util;
 
 /**
- * 字符串工具类，对应通用类库中的同名工具，使用纯JDK代码实现
+ * 字符串比较工具类，null安全
  */
 public final class StringUtils {
     private StringUtils() {
