@@ -111,12 +111,15 @@ public final class WTCDateRangeOp extends HRDataBaseOp {
                 item -> item.getString("conditions"),(oldV,newV)->newV));
         //确认变更
         if ("confirmchange".equals(operationKey)) {
-            for (DynamicObject entity : entities) {
+            List<Object> insertVersionPkIds = WTCHisServiceHelper.getInsertVersionPkIds(this.getOption());
+            for (int index = 0; index < entities.length; index++) {
+                DynamicObject entity = entities[index];
                 long pkId = entity.getLong("id");
                 // Re-saves each record's currently stored condition through updateConditions,
                 // which targets the inserted version ids when there are any and otherwise the
-                // record itself.
-                updateConditions(entityNumber, conditionMap.get(pkId), entity);
+                // record itself; with several records each takes its own inserted id by position.
+                updateConditions(entityNumber, conditionMap.get(pkId), entity, entities.length > 1
+                        && WTCCollections.isNotEmpty(insertVersionPkIds) ? insertVersionPkIds.subList(index, index + 1) : insertVersionPkIds);
             }
         } else {  //其他操作：为新插入的版本复制日期条件
             // Inserted ids are paired with entities purely by position, so the list must match the
@@ -152,7 +155,7 @@ public final class WTCDateRangeOp extends HRDataBaseOp {
         // Without a dataJson variable the edit path writes nothing.
         if (variables.containsKey("dataJson")) {
             String dataJson = variables.get("dataJson");
-            updateConditions(entityNumber, dataJson, entity);
+            updateConditions(entityNumber, dataJson, entity, WTCHisServiceHelper.getInsertVersionPkIds(this.getOption()));
             // Passes the same JSON on to the main object, a later version or the source version.
             updateBoData(entity, dataJson, entityNumber);
         }
@@ -163,11 +166,11 @@ public final class WTCDateRangeOp extends HRDataBaseOp {
      * @param entityNumber 实体标识
      * @param dataJson 日期条件json
      * @param entity 实体操作数据
+     * @param insertVersionPkIds 要写入的新插入版本id
      */
-    private void updateConditions(String entityNumber, String dataJson, DynamicObject entity) {
+    private void updateConditions(String entityNumber, String dataJson, DynamicObject entity, List<Object> insertVersionPkIds) {
         // Upserts one record per inserted version id. For example, inserted ids [5, 6] with a
         // stored record only for 5 send 5 to updateList and 6 to newList.
-        List<Object> insertVersionPkIds = WTCHisServiceHelper.getInsertVersionPkIds(this.getOption());
         if (WTCCollections.isNotEmpty(insertVersionPkIds)) {
             DynamicObject[] conditions = SERVICEHELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("metanumber", "=", entityNumber),
                     new QFilter("basedataid", "in", insertVersionPkIds)});
@@ -202,12 +205,16 @@ public final class WTCDateRangeOp extends HRDataBaseOp {
                 SERVICEHELPER.save(newList.toArray(new DynamicObject[0]));
             }
         } else {
-            // With no inserted versions, one new condition record is saved for the entity's own
-            // primary key.
+            // With no inserted versions, the condition record of the entity's own primary key is
+            // overwritten, or created when none is stored.
             MainEntityType metaType = MetadataServiceHelper.getDataEntityType("wtbd_daterange");
-            DynamicObject conditionDy = new DynamicObject(metaType);
-            conditionDy.set("metanumber", entityNumber);
-            conditionDy.set("basedataid", entity.getPkValue());
+            DynamicObject conditionDy = SERVICEHELPER.queryOne("conditions,metanumber,basedataid", new QFilter[]{new QFilter("metanumber", "=", entityNumber),
+                    new QFilter("basedataid", "=", entity.getPkValue())});
+            if (conditionDy == null) {
+                conditionDy = new DynamicObject(metaType);
+                conditionDy.set("metanumber", entityNumber);
+                conditionDy.set("basedataid", entity.getPkValue());
+            }
             conditionDy.set("conditions", dataJson);
             SERVICEHELPER.saveOne(conditionDy);
         }
@@ -250,11 +257,15 @@ public final class WTCDateRangeOp extends HRDataBaseOp {
                     new QFilter("basedataid", "=", basedataid)});
 
             if (Objects.nonNull(sourceDy)) {
-                DynamicObject dynamicObject = SERVICEHELPER.generateEmptyDynamicObject();
-                dynamicObject.set("metanumber", entityNumber);
-                dynamicObject.set("basedataid", sourceDy.getPkValue());
-                // The later version receives the main object's condition, or dataJson when the
-                // main object has none stored.
+                DynamicObject dynamicObject = SERVICEHELPER.queryOne("conditions,metanumber,basedataid", new QFilter[]{new QFilter("metanumber", "=", entityNumber),
+                        new QFilter("basedataid", "=", sourceDy.getPkValue())});
+                if (dynamicObject == null) {
+                    dynamicObject = SERVICEHELPER.generateEmptyDynamicObject();
+                    dynamicObject.set("metanumber", entityNumber);
+                    dynamicObject.set("basedataid", sourceDy.getPkValue());
+                }
+                // The later version's stored condition, or a new one, receives the main object's
+                // condition, or dataJson when the main object has none stored.
                 dynamicObject.set("conditions", dy != null ? dy.getString("conditions") : dataJson);
                 helper.saveOne(dynamicObject);
             }

@@ -49,9 +49,12 @@ public class WTCDateRangeOpTest extends OpTestBase {
         run("confirmchange", option("modeltypeforwf", "list", "insertversionpkids", "901,902"), a);
         assertEquals(asList("{a}"), conds(901L));
         assertEquals(asList("{a}"), conds(902L));
+        run("confirmchange", option("modeltypeforwf", "list", "insertversionpkids", "903,904"), a, b);
+        assertEquals(asList("{a}"), conds(903L));
+        assertEquals(asList("{b}"), conds(904L));
         run("confirmchange", option("modeltypeforwf", "list"), a, b);
-        assertEquals(asList("{b}", "{b}"), conds(b.getPkValue()));
-        assertEquals(asList("{a}", "{a}"), conds(a.getPkValue()));
+        assertEquals(asList("{b}"), conds(b.getPkValue()));
+        assertEquals(asList("{a}"), conds(a.getPkValue()));
     }
 
     @Test
@@ -71,6 +74,7 @@ public class WTCDateRangeOpTest extends OpTestBase {
 
         cond(500L, "{old}");
         DynamicObject later = stored(E, "boid", 500L, "hisversion", "003");
+        cond(later.getPkValue(), "{old}");
         DynamicObject current = stored(E, "boid", 500L, "hisversion", "002",
                 "bsed", Date.valueOf("2000-01-01"), "bsled", Date.valueOf("2999-12-31"));
         run("save", option("dataJson", "{n4}"), current);
@@ -87,7 +91,7 @@ public class WTCDateRangeOpTest extends OpTestBase {
         DynamicObject own = stored(E);
         cond(own.getPkValue(), "{old}");
         run("save", option("dataJson", "{n6}"), own);
-        assertEquals(asList("{old}", "{n6}"), conds(own.getPkValue()));
+        assertEquals(asList("{n6}"), conds(own.getPkValue()));
     }
 
     private static void cond(Object id, String json) {

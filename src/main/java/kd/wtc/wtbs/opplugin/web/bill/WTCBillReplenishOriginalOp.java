@@ -3,7 +3,7 @@
  * leaves alone any bill whose originalid is already non-zero. A bill whose ischange flag is false
  * becomes its own original and takes its own id. A change bill takes the originalid of its parent
  * bill. To do this, parent ids are grouped by entity type, each group is read back in one query,
- * and the parent's value is copied onto the waiting change bill.
+ * and the parent's value is copied onto the waiting change bills.
  */
 package kd.wtc.wtbs.opplugin.web.bill;
 
@@ -74,9 +74,9 @@ public final class WTCBillReplenishOriginalOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         // Both maps are keyed by entity name: one gathers the parent ids to query per type, the
-        // other maps each parent id back to the change bill that will receive its originalid.
+        // other maps each parent id back to the change bills that will receive its originalid.
         Map<String, List<Long>> changeBillParentIds = new HashMap<>(4);
-        Map<String, Map<Long,DynamicObject>> changeBillDysMap = new HashMap<>(4);
+        Map<String, Map<Long,List<DynamicObject>>> changeBillDysMap = new HashMap<>(4);
         Arrays.stream(args.getDataEntities()).forEach(dy -> {
             String dyTypeName = dy.getDataEntityType().getName();
             WTCBillChangeEnum billEnum = map.get(dyTypeName);
@@ -98,11 +98,11 @@ public final class WTCBillReplenishOriginalOp extends HRDataBaseOp {
                     changeBillParentIds.put(dyTypeName,parentIds);
 
 
-                    Map<Long, DynamicObject> parentMap = changeBillDysMap.get(dyTypeName);
+                    Map<Long, List<DynamicObject>> parentMap = changeBillDysMap.get(dyTypeName);
                     if (WTCCollections.isEmpty(parentMap)){
                         parentMap = new HashMap<>(1);
                     }
-                    parentMap.put(parentId,dy);
+                    parentMap.computeIfAbsent(parentId, id -> new ArrayList<>()).add(dy);
                     changeBillDysMap.put(dyTypeName,parentMap);
                 }
             }
@@ -118,13 +118,13 @@ public final class WTCBillReplenishOriginalOp extends HRDataBaseOp {
                 DynamicObject[] dynamicObjects = serviceHelper.query("id,originalid",
                         new QFilter("id", "in", entry.getValue()).toArray());
 
-                Map<Long, DynamicObject> dyMap = changeBillDysMap.get(entry.getKey());
+                Map<Long, List<DynamicObject>> dyMap = changeBillDysMap.get(entry.getKey());
                 for (DynamicObject parent : dynamicObjects) {
-                    DynamicObject dy = dyMap.get(parent.getLong("id"));
+                    List<DynamicObject> dys = dyMap.get(parent.getLong("id"));
 
                     // Skips a returned row that has no waiting change bill in the map.
-                    if (dy != null){
-                        dy.set("originalid", parent.getLong("originalid"));
+                    if (dys != null){
+                        dys.forEach(dy -> dy.set("originalid", parent.getLong("originalid")));
                     }
                 }
             });
