@@ -103,7 +103,7 @@ public final class WTCBillChangeDeleteOp extends HRDataBaseOp {
                     // filter>", so handleBatchBill can read each row.
                     String queryProperties = wtcBillChangeEnum.isBatch() ?
                             wtcBillChangeEnum.getFILTER() + "," + "entryentity" + "." + wtcBillChangeEnum.getEntryBill().getFILTER() : wtcBillChangeEnum.getFILTER();
-                    DynamicObject parentDynObj = serviceHelper.queryOne(queryProperties, Long.valueOf(parentId));
+                    DynamicObject parentDynObj = serviceHelper.queryOne(queryProperties, parentId);
                     if (parentDynObj != null) {
                         boolean isHaveChange = parentDynObj.getBoolean(wtcBillChangeEnum.getFILTER());
                         // Flips only while the parent flag equals getVALUE(), setting it to the

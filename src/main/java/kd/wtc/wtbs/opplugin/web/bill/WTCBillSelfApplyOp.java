@@ -24,7 +24,7 @@ public final class WTCBillSelfApplyOp extends HRDataBaseOp {
         e.getFieldKeys().add("employee");
         // Adds the employee reached through the attendance file as a dotted path, so it is loaded
         // alongside the bill's own employee field.
-        e.getFieldKeys().add(WTCStringUtils.joinOnDot(new String[]{"attfilebasef7", "employee"}));
+        e.getFieldKeys().add(WTCStringUtils.joinOnDot("attfilebasef7", "employee"));
         e.getFieldKeys().add("creator");
         e.getFieldKeys().add("billstatus");
         e.getFieldKeys().add("billstyle");

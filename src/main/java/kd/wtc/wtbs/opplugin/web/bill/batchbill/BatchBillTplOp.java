@@ -131,7 +131,7 @@ public final class BatchBillTplOp extends HRDataBaseOp {
             DynamicObjectType employeeType = EntityMetadataCache.getDataEntityType("hrpi_employee");
             //单据模板的信息同步到子单据
             for (int index = 0; index < singleBillColl.size(); index++) {
-                DynamicObject singleBillDy = (DynamicObject) singleBillColl.get(index);
+                DynamicObject singleBillDy = singleBillColl.get(index);
                 BillDataSyncService.syncBillEmployeeData(singleBillDy, type, employeeType);
                 singleBillDy.set("entrycreator", batchBillDy.get("creator"));
                 singleBillDy.set("entrycreatetime", batchBillDy.get("createtime"));

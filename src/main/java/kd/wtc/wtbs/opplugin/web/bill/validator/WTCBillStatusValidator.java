@@ -54,7 +54,7 @@ public class WTCBillStatusValidator extends HRCoreBaseBillValidator {
                 continue;
             }
             // 校验保存
-            if (StringUtils.equals(operateKey, "save") && !StringUtils.equalsAny(status, new CharSequence[] {"A", "G"})) {
+            if (StringUtils.equals(operateKey, "save") && !StringUtils.equalsAny(status, "A", "G")) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("只有暂存或待重新提交的单据才允许保存。", "WTCBillStatusValidator_0", "wtc-wtbs-opplugin", new Object[0]));
             }
             // 校验废弃
@@ -63,7 +63,7 @@ public class WTCBillStatusValidator extends HRCoreBaseBillValidator {
             // map counts as not a list operation.
             boolean isList = variables != null && variables.containsKey("BILL_LIST_OP") && HRStringUtils.equals(variables.get("BILL_LIST_OP"), "BILL_LIST_OP_TRUE");
             if (!isList && StringUtils.equals(operateKey, "discard")
-                && !StringUtils.equalsAny(status, new CharSequence[] {"A", "G", "AP"})) {
+                && !StringUtils.equalsAny(status, "A", "G", "AP")) {
                 addErrorMessage(dataEntity, ResManager.loadKDString("只允许废弃状态为：“暂存”、“审批通过（异常）”、“待重新提交”的单据。", "WTCBillStatusValidator_1", "wtc-wtbs-opplugin", new Object[0]));
             }
         }

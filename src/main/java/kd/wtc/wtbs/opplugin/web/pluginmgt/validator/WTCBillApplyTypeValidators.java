@@ -80,7 +80,7 @@ public class WTCBillApplyTypeValidators extends HRDataBaseValidator {
         Long employeeBoId = BillUnifyService.getEmployeeBoId(getOption());
         // A missing employee becomes 0L, and that value is then used both in the apply type lookup
         // and in the attfile comparison.
-        long curEmployeeId = employeeBoId == null ? 0L : employeeBoId.longValue();
+        long curEmployeeId = employeeBoId == null ? 0L : employeeBoId;
         String entityId = getEntityKey();
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
             DynamicObject dynamicObject = dataEntity.getDataEntity();
