@@ -90,7 +90,6 @@ public final class WTCBillApplyChangeOp extends HRDataBaseOp {
 
     @Override
     public void onAddValidators(final AddValidatorsEventArgs args) {
-        final WTCBillApplyChangeValidator otApplyAllValidator = new WTCBillApplyChangeValidator();
-        args.addValidator(otApplyAllValidator);
+        args.addValidator(new WTCBillApplyChangeValidator());
     }
 }

@@ -12,8 +12,6 @@ import kd.wtc.wtbs.opplugin.web.bill.validator.WTCBillAttFileValidator;
  * Description: 考勤档案业务单据操作插件
  */
 public final class WTCBillAttFileOp extends HRCoreBaseBillOp {
-    public WTCBillAttFileOp() {
-    }
 
     @Override
     public void onAddValidators(final AddValidatorsEventArgs args) {

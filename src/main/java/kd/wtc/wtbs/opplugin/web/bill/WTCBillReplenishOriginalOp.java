@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
@@ -109,8 +108,7 @@ public final class WTCBillReplenishOriginalOp extends HRDataBaseOp {
         });
 
         if (WTCMaps.isNotEmpty(changeBillParentIds)){
-            Set<Map.Entry<String, List<Long>>> entries = changeBillParentIds.entrySet();
-            entries.forEach(entry -> {
+            changeBillParentIds.entrySet().forEach(entry -> {
                 // The query runs against the change bills' own entity type, so parents are looked
                 // up only among bills of that type; e.g. change bill 300 whose parent 200 has
                 // originalid 100 receives 100.

@@ -11,7 +11,6 @@ package kd.wtc.wtbs.opplugin.web.bill.validator;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
@@ -35,6 +34,7 @@ public class WTCBillUpdateAttfileValidator extends HRCoreBaseBillValidator {
     /**
      * The stopwatch covers both the parent validation and the file check, and the cost is logged.
      */
+    @Override
     public void validate() {
         StopWatch stopWatch = StopWatch.createStarted();
         super.validate();
@@ -64,10 +64,8 @@ public class WTCBillUpdateAttfileValidator extends HRCoreBaseBillValidator {
         }
         BillCommonService billCommonService = new BillCommonService();
         String name = this.getEntityKey();
-        String appId = "";
         // 从操作参数中获取应用id
-        OperateOption option = getOption();
-        appId = BillCommonService.getInstance().getAppIdFromOp(option);
+        String appId = BillCommonService.getInstance().getAppIdFromOp(getOption());
         UnifyBillApplyAttr applyAttr = new UnifyBillApplyAttr();
         applyAttr.setAttFileAuthField("attfilebasef7");
         applyAttr.setAttFileF7AuthAppId(appId);
