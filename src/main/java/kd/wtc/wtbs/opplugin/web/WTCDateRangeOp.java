@@ -249,24 +249,24 @@ public final class WTCDateRangeOp extends HRDataBaseOp {
             HRBaseServiceHelper helper = new HRBaseServiceHelper(entityNumber);
             // Looks for a version of the same business object with a higher hisversion; queryOne
             // returns at most one row.
-            DynamicObject sourceDy = helper.queryOne("id", new QFilter[]{new QFilter("hisversion", ">", entity.get("hisversion")),
+            DynamicObject laterVersionDy = helper.queryOne("id", new QFilter[]{new QFilter("hisversion", ">", entity.get("hisversion")),
                     new QFilter("boid", "=", basedataid)});
             // Read after the possible update above, so it already holds dataJson when that branch
             // ran.
-            DynamicObject dy = SERVICEHELPER.queryOne("conditions", new QFilter[]{new QFilter("metanumber", "=", entityNumber),
+            DynamicObject boConditionDy = SERVICEHELPER.queryOne("conditions", new QFilter[]{new QFilter("metanumber", "=", entityNumber),
                     new QFilter("basedataid", "=", basedataid)});
 
-            if (Objects.nonNull(sourceDy)) {
+            if (Objects.nonNull(laterVersionDy)) {
                 DynamicObject dynamicObject = SERVICEHELPER.queryOne("conditions,metanumber,basedataid", new QFilter[]{new QFilter("metanumber", "=", entityNumber),
-                        new QFilter("basedataid", "=", sourceDy.getPkValue())});
+                        new QFilter("basedataid", "=", laterVersionDy.getPkValue())});
                 if (dynamicObject == null) {
                     dynamicObject = SERVICEHELPER.generateEmptyDynamicObject();
                     dynamicObject.set("metanumber", entityNumber);
-                    dynamicObject.set("basedataid", sourceDy.getPkValue());
+                    dynamicObject.set("basedataid", laterVersionDy.getPkValue());
                 }
                 // The later version's stored condition, or a new one, receives the main object's
                 // condition, or dataJson when the main object has none stored.
-                dynamicObject.set("conditions", dy != null ? dy.getString("conditions") : dataJson);
+                dynamicObject.set("conditions", boConditionDy != null ? boConditionDy.getString("conditions") : dataJson);
                 helper.saveOne(dynamicObject);
             }
         } else {

@@ -14,7 +14,7 @@ public final class BatchBillKDString {
     private BatchBillKDString() {
     }
 
-    public static String canNotOpBatchBIll(String opName) {
+    public static String canNotOpBatchBill(String opName) {
         return ResManager.loadKDString("批量申请的单据不允许%s。", "BatchBillKDString_0", PROJECT, opName);
     }
 

@@ -27,10 +27,10 @@ public class BillTplOp extends HRCoreBaseBillOp {
         //批量插入单据员工信息
         DynamicObject[] dataEntities = args.getDataEntities();
         // Looked up once outside the loop, so the whole batch shares one lookup per type.
-        DynamicObjectType type = EntityMetadataCache.getDataEntityType("wtp_attfilebase");
+        DynamicObjectType attFileType = EntityMetadataCache.getDataEntityType("wtp_attfilebase");
         DynamicObjectType employeeType = EntityMetadataCache.getDataEntityType("hrpi_employee");
         for (DynamicObject billDy : dataEntities) {
-            BillDataSyncService.syncBillEmployeeData(billDy, type, employeeType);
+            BillDataSyncService.syncBillEmployeeData(billDy, attFileType, employeeType);
         }
     }
 

@@ -28,7 +28,7 @@ public final class WTCBillChangeDeleteOp extends HRDataBaseOp {
      * Several forms share a category; for example, wtam_busitripbill and wtam_busitripselfbill
      * both map to BUSTRIP. Entity names that are not listed are ignored.
      */
-    private static Map<String, WTCBillChangeEnum> map = ImmutableMapUtil.ofEntries(
+    private static final Map<String, WTCBillChangeEnum> ENTITY_CHANGE_ENUMS = ImmutableMapUtil.ofEntries(
             new AbstractMap.SimpleEntry<String, WTCBillChangeEnum>("wtam_busitripbill", WTCBillChangeEnum.BUSTRIP),
             new AbstractMap.SimpleEntry<String, WTCBillChangeEnum>("wtam_busitripselfbill", WTCBillChangeEnum.BUSTRIP),
 
@@ -90,12 +90,12 @@ public final class WTCBillChangeDeleteOp extends HRDataBaseOp {
     public void endOperationTransaction(EndOperationTransactionArgs args) {
         // Each bill is handled on its own, and a bill of an unmapped type is skipped.
         Arrays.stream(args.getDataEntities()).forEach(dynamic -> {
-            String entryName = dynamic.getDataEntityType().getName();
-            WTCBillChangeEnum wtcBillChangeEnum = map.get(entryName);
+            String entityName = dynamic.getDataEntityType().getName();
+            WTCBillChangeEnum wtcBillChangeEnum = ENTITY_CHANGE_ENUMS.get(entityName);
             if (wtcBillChangeEnum != null) {
                 // The parent is read through a helper for the same entity name, so it must be a
                 // record of the same form.
-                HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entryName);
+                HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
                 long parentId = dynamic.getLong(wtcBillChangeEnum.getPARENT());
                 // A zero parent id means there is no parent, and nothing is reset.
                 if (parentId != 0) {

@@ -29,7 +29,7 @@ public final class WTCBillChangeShowOp extends HRDataBaseOp {
 	 * used. Several names share one enum, so "wtam_busitripbill" and "wtam_busibillchange" both
 	 * use BUSTRIP fields. A bill whose type is not a key is skipped silently.
 	 */
-	private static Map<String, WTCBillChangeEnum> map =  ImmutableMapUtil.ofEntries(
+	private static final Map<String, WTCBillChangeEnum> ENTITY_CHANGE_ENUMS = ImmutableMapUtil.ofEntries(
 			new AbstractMap.SimpleEntry<>("wtam_busitripbill",WTCBillChangeEnum.BUSTRIP),
 			new AbstractMap.SimpleEntry<>("wtam_busitripselfbill",WTCBillChangeEnum.BUSTRIP),
 			new AbstractMap.SimpleEntry<>("wtam_busibillchange",WTCBillChangeEnum.BUSTRIP),
@@ -81,10 +81,10 @@ public final class WTCBillChangeShowOp extends HRDataBaseOp {
 		// Each bill is handled on its own, and a return inside this lambda only skips the current
 		// bill.
 		Arrays.stream(ee.getDataEntities()).forEach(dynamic -> {
-			String entryName = dynamic.getDataEntityType().getName();
-			WTCBillChangeEnum wtcBillChangeEnum = map.get(entryName);
+			String entityName = dynamic.getDataEntityType().getName();
+			WTCBillChangeEnum wtcBillChangeEnum = ENTITY_CHANGE_ENUMS.get(entityName);
 			if (wtcBillChangeEnum != null) {
-				HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entryName);
+				HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
 				// A parent id of 0 means no record is linked, so nothing is read or written.
 				long parentId = dynamic.getLong(wtcBillChangeEnum.getPARENT());
 				if (parentId != 0) {

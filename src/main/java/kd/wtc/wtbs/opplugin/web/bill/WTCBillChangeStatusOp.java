@@ -30,7 +30,7 @@ public final class WTCBillChangeStatusOp extends HRDataBaseOp {
 	 * Keys are entity type names, and the enum gives the PARENT field and the batch flag. Several
 	 * names map to one enum, and a bill whose type is missing is ignored.
 	 */
-	private static Map<String, WTCBillChangeEnum> map =  ImmutableMapUtil.ofEntries(
+	private static final Map<String, WTCBillChangeEnum> ENTITY_CHANGE_ENUMS = ImmutableMapUtil.ofEntries(
 			new AbstractMap.SimpleEntry<>("wtam_busitripbill",WTCBillChangeEnum.BUSTRIP),
 			new AbstractMap.SimpleEntry<>("wtam_busitripselfbill",WTCBillChangeEnum.BUSTRIP),
 			new AbstractMap.SimpleEntry<>("wtam_busibillchange",WTCBillChangeEnum.BUSTRIP),
@@ -78,10 +78,10 @@ public final class WTCBillChangeStatusOp extends HRDataBaseOp {
 	@Override
 	public void endOperationTransaction(EndOperationTransactionArgs ee) {
 		Arrays.stream(ee.getDataEntities()).forEach(dynamic -> {
-			String entryName = dynamic.getDataEntityType().getName();
-			WTCBillChangeEnum wtcBillChangeEnum = map.get(entryName);
+			String entityName = dynamic.getDataEntityType().getName();
+			WTCBillChangeEnum wtcBillChangeEnum = ENTITY_CHANGE_ENUMS.get(entityName);
 			if (wtcBillChangeEnum != null) {
-				HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entryName);
+				HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
 				long parentId = dynamic.getLong(wtcBillChangeEnum.getPARENT());
 				// Both conditions must hold. A bill with no linked record (id 0) or with any
 				// status other than "C" leaves its parent untouched.

@@ -32,7 +32,7 @@ public final class WTCBillChangeWfAuditNoPassOp extends HRDataBaseOp {
     /**
      * 变更单
      */
-    private static final Map<String, WTCBillChangeEnum> KEYS = ImmutableMapUtil.ofEntries(
+    private static final Map<String, WTCBillChangeEnum> ENTITY_CHANGE_ENUMS = ImmutableMapUtil.ofEntries(
             new AbstractMap.SimpleEntry<>("wtam_busitripbill", WTCBillChangeEnum.BUSTRIP),
             new AbstractMap.SimpleEntry<>("wtam_busitripselfbill", WTCBillChangeEnum.BUSTRIP),
             new AbstractMap.SimpleEntry<>("wtam_busibillchange", WTCBillChangeEnum.BUSTRIP),
@@ -102,14 +102,14 @@ public final class WTCBillChangeWfAuditNoPassOp extends HRDataBaseOp {
         Set<Long> parentIds = new HashSet<>(16);
         // The enum is chosen from the first bill, and the check above guarantees the rest share
         // its type.
-        WTCBillChangeEnum wtcBillChangeEnum = KEYS.get(dataEntities[0].getDataEntityType().getName());
+        WTCBillChangeEnum wtcBillChangeEnum = ENTITY_CHANGE_ENUMS.get(dataEntities[0].getDataEntityType().getName());
         if (wtcBillChangeEnum == null) {
             throw new KDBizException(ResManager.loadKDString("该实体类型不支持。", "WTCBillChangeWfAuditNoPassOp_1","wtc-wtbs-opplugin", new Object[0]));
         }
-        String entryName = dataEntities[0].getDataEntityType().getName();
+        String entityName = dataEntities[0].getDataEntityType().getName();
         // The helper is bound to the bills' own entity type, so parents are queried in that
         // entity.
-        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entryName);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
         for (DynamicObject dataEntity : dataEntities) {
             long parentId = dataEntity.getLong(wtcBillChangeEnum.getPARENT());
             // Bills with parent id 0 contribute nothing, and the Set collapses bills that point to

@@ -35,7 +35,7 @@ public final class WTCBillReplenishOriginalOp extends HRDataBaseOp {
      * the field linking a change bill to its parent; a bill of any other entity is skipped
      * entirely.
      */
-    private static Map<String, WTCBillChangeEnum> map = ImmutableMapUtil.ofEntries(
+    private static final Map<String, WTCBillChangeEnum> ENTITY_CHANGE_ENUMS = ImmutableMapUtil.ofEntries(
             new AbstractMap.SimpleEntry<>("wtam_busitripbill", WTCBillChangeEnum.BUSTRIP),
             new AbstractMap.SimpleEntry<>("wtam_busitripselfbill", WTCBillChangeEnum.BUSTRIP),
             new AbstractMap.SimpleEntry<>("wtam_busibillchange", WTCBillChangeEnum.BUSTRIP),
@@ -78,7 +78,7 @@ public final class WTCBillReplenishOriginalOp extends HRDataBaseOp {
         Map<String, Map<Long,List<DynamicObject>>> changeBillDysMap = new HashMap<>(4);
         Arrays.stream(args.getDataEntities()).forEach(dy -> {
             String dyTypeName = dy.getDataEntityType().getName();
-            WTCBillChangeEnum billEnum = map.get(dyTypeName);
+            WTCBillChangeEnum billEnum = ENTITY_CHANGE_ENUMS.get(dyTypeName);
             // A zero originalid marks a bill not yet filled in; bills that already carry one, or
             // whose type is missing from the map, pass through unchanged.
             if (billEnum != null && dy.getLong("originalid") == 0L) {

@@ -127,12 +127,12 @@ public final class BatchBillTplOp extends HRDataBaseOp {
             DynamicObjectCollection singleBillColl = batchBillDy.getDynamicObjectCollection("entryentity");
             // Entity types for attendance files and employees, read once per template and passed
             // to the employee sync of every entry.
-            DynamicObjectType type = EntityMetadataCache.getDataEntityType("wtp_attfilebase");
+            DynamicObjectType attFileType = EntityMetadataCache.getDataEntityType("wtp_attfilebase");
             DynamicObjectType employeeType = EntityMetadataCache.getDataEntityType("hrpi_employee");
             //单据模板的信息同步到子单据
             for (int index = 0; index < singleBillColl.size(); index++) {
                 DynamicObject singleBillDy = singleBillColl.get(index);
-                BillDataSyncService.syncBillEmployeeData(singleBillDy, type, employeeType);
+                BillDataSyncService.syncBillEmployeeData(singleBillDy, attFileType, employeeType);
                 singleBillDy.set("entrycreator", batchBillDy.get("creator"));
                 singleBillDy.set("entrycreatetime", batchBillDy.get("createtime"));
                 singleBillDy.set("entrymodifier", batchBillDy.get("modifier"));

@@ -128,7 +128,7 @@ public class WTCBillOtherValidator extends HRCoreBaseBillValidator {
             Object applyType = dataEntity.getValue("applytyperadio");
             // Batch bills get an error and none of the further checks.
             if (BillApplyTypeEnum.BATCH.getCode().equals(applyType)) {
-                this.addErrorMessage(dataEntity, BatchBillKDString.canNotOpBatchBIll(opName));
+                this.addErrorMessage(dataEntity, BatchBillKDString.canNotOpBatchBill(opName));
             } else if ("1".equals(applyType)) {
                 // 操作人校验 判断开始
                 Object operator = dataEntity.getValue("creator");

@@ -102,7 +102,7 @@ public class WTCBillSelfAttFileAuthValidator extends HRCoreBaseBillValidator {
             if (BillApplyTypeEnum.BATCH.getCode().equals(applyType)) {
                 // The batch check comes before the flag and apply-type filter, so batch bills are
                 // rejected even when the business-type check is switched off.
-                addErrorMessage(dataEntity, BatchBillKDString.canNotOpBatchBIll(opName));
+                addErrorMessage(dataEntity, BatchBillKDString.canNotOpBatchBill(opName));
                 continue;
             }
             // Only apply type "0" goes on to the table lookup. Any other value, including null,

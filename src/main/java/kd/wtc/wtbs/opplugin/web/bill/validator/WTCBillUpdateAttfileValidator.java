@@ -49,7 +49,7 @@ public class WTCBillUpdateAttfileValidator extends HRCoreBaseBillValidator {
      */
     private void checkAttfileChange() {
         // Deduplicates file ids, so bills sharing a file cost one lookup entry.
-        Set<Long> attFIleBoSet = WTCCollections.modifiableEmptySet();
+        Set<Long> attFileBoSet = WTCCollections.modifiableEmptySet();
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject formEntity = dataEntity.getDataEntity();
             // 档案字段为空时不做校验
@@ -60,7 +60,7 @@ public class WTCBillUpdateAttfileValidator extends HRCoreBaseBillValidator {
             // "attfile.id" is the key that the version map returns under, and it is used again in
             // the second pass to find each bill's result.
             long attfileBo = formEntity.getLong("attfile.id");
-            attFIleBoSet.add(attfileBo);
+            attFileBoSet.add(attfileBo);
         }
         BillCommonService billCommonService = new BillCommonService();
         String name = this.getEntityKey();
@@ -72,7 +72,7 @@ public class WTCBillUpdateAttfileValidator extends HRCoreBaseBillValidator {
         applyAttr.setAttFileF7AuthEntity(name);
         // The auth field, app id and entity key set above limit which files come back. A file the
         // user may not access has no entry in the map.
-        Map<Long, DynamicObject> attFileVersionMap = billCommonService.getAttFileBoTop1(attFIleBoSet, applyAttr, "");
+        Map<Long, DynamicObject> attFileVersionMap = billCommonService.getAttFileBoTop1(attFileBoSet, applyAttr, "");
         Map<String, String> variables = this.getOption().getVariables();
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject formEntity = dataEntity.getDataEntity();

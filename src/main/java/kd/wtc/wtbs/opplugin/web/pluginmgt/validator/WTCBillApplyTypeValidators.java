@@ -3,7 +3,7 @@
  * stops early if the option VERIFY_BILL_SOURCE_OP equals VERIFY_BILL_SOURCE_OP_FALSE, or if
  * isCheckBillBusTypeOnOp is off. Otherwise, every record in status D or B whose apply type,
  * resolved against the current employee, is OTHER_FOR_ME gets an error. On the change operation,
- * entities in checkBIlls also get the other-person and self checks. Errors are added per record,
+ * entities in CHECK_BILLS also get the other-person and self checks. Errors are added per record,
  * so one record can collect several messages.
  */
 package kd.wtc.wtbs.opplugin.web.pluginmgt.validator;
@@ -32,7 +32,7 @@ public class WTCBillApplyTypeValidators extends HRDataBaseValidator {
     /**
      * Only these entity keys reach the extra checks run on the change operation.
      */
-    private static final Set<String> checkBIlls = ImmutableSetUtil.of(
+    private static final Set<String> CHECK_BILLS = ImmutableSetUtil.of(
           "wtpm_supsignself",     //人员补签申请单 (外勤人员自助)
           "wtpm_supsignpc",       //员工补签申请单
           "wtom_otbillself",      //加班申请单(员工自助)
@@ -93,10 +93,10 @@ public class WTCBillApplyTypeValidators extends HRDataBaseValidator {
             if (billStatusSubmitList.contains(billStatus) && BillApplyTypePlusEnum.OTHER_FOR_ME == billBusType) {
                 this.addErrorMessage(dataEntity, otherForMeMsg);
             }
-            // The helpers below only run for keys in checkBIlls. So wtpm_supsignpc is the only key
+            // The helpers below only run for keys in CHECK_BILLS. So wtpm_supsignpc is the only key
             // that takes the other-person branch, and wtpm_supsignself and wtom_otbillself are the
             // only keys that take the self branch.
-            if ("change".equals(getOperateKey()) && checkBIlls.contains(entityId)) {
+            if ("change".equals(getOperateKey()) && CHECK_BILLS.contains(entityId)) {
                 if (checkMeForOtherEntity(entityId)) {
                     //为他人申请单添加校验, 当员工与操作人相同后提醒操作别人申请
                     if (dynamicObject.containsProperty("attfile") && dynamicObject.getDynamicObject("attfile") != null) {
